@@ -37,9 +37,13 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 
-    /** The gallery's media store: answers the DATA column with the path of the picked picture. */
+    /**
+     * The gallery's media store: answers the DATA column with the path of the picked picture and
+     * keeps the path of the last row deleted.
+     */
     public static class MediaStoreProvider extends ContentProvider {
         static String path;
+        static String deleted;
 
         @Override
         public boolean onCreate() {
@@ -65,7 +69,8 @@ public class MainFragmentTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            deleted = args[0];
+            return 1;
         }
 
         @Override
