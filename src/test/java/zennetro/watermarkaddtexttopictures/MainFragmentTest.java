@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,10 +79,8 @@ public class MainFragmentTest {
     }
 
     static void tap(View view, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, view.getWidth() / 2f, y, 0));
-        shadowOf(getMainLooper()).idle();
+        PreviewFragmentTest.touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y);
+        PreviewFragmentTest.touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, y);
     }
 
     static Bitmap shownPicture(MainActivity activity) {
