@@ -71,12 +71,17 @@ public class PreviewFragmentTest {
 
     /** Adds a text through the add dialog, with the font and colour at the given spinner rows. */
     static TextView addText(PreviewFragment preview, String text, int font, int color) {
+        fillAddDialog(preview, text, font, color);
+        press(DialogInterface.BUTTON_POSITIVE);
+        return (TextView) preview.relativeLayout.getChildAt(preview.relativeLayout.getChildCount() - 1);
+    }
+
+    /** Opens the add dialog and types the text and picks the spinner rows, without pressing OK. */
+    static void fillAddDialog(PreviewFragment preview, String text, int font, int color) {
         click(preview.getView().findViewById(R.id.add_watermark));
         ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).setText(text);
         ((Spinner) dialog().findViewById(R.id.text_font)).setSelection(font);
         ((Spinner) dialog().findViewById(R.id.text_color)).setSelection(color);
-        press(DialogInterface.BUTTON_POSITIVE);
-        return (TextView) preview.relativeLayout.getChildAt(preview.relativeLayout.getChildCount() - 1);
     }
 
     static void touch(View view, int action, float x, float y) {
@@ -147,10 +152,7 @@ public class PreviewFragmentTest {
     @Test
     public void addDialogAddsTextWithChosenLookAndCancelAddsNone() throws Exception {
         PreviewFragment preview = open(photo(0), false);
-        click(preview.getView().findViewById(R.id.add_watermark));
-        ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).setText("Hello");
-        ((Spinner) dialog().findViewById(R.id.text_font)).setSelection(7);
-        ((Spinner) dialog().findViewById(R.id.text_color)).setSelection(2);
+        fillAddDialog(preview, "Hello", 7, 2);
         ((SeekBar) dialog().findViewById(R.id.text_opacity)).setProgress(5);
         SeekBar size = dialog().findViewById(R.id.text_size);
         size.setProgress(25);
