@@ -117,9 +117,14 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
 
                     // After the reduced decode, the overlay is sized to the image view, so texts
                     // are placed over the picture's area.
-                    relativeLayout.getLayoutParams().height = imageView.getHeight();
-                    relativeLayout.getLayoutParams().width = imageView.getWidth();
-                    relativeLayout.requestLayout();
+                    imageView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            relativeLayout.getLayoutParams().height = imageView.getHeight();
+                            relativeLayout.getLayoutParams().width = imageView.getWidth();
+                            relativeLayout.requestLayout();
+                        }
+                    });
                     Toast.makeText(getActivity(), R.string.oops, Toast.LENGTH_LONG).show();
                 }catch (Exception eo){
                     eo.printStackTrace();
@@ -462,7 +467,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                     // includepad is false to match setIncludeFontPadding(false) in makeTv, so the
                     // saved glyphs sit where the on-screen view showed them.
                     StaticLayout textLayout = new StaticLayout(
-                            text, textPaint, (int) StaticLayout.getDesiredWidth(text, textPaint), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                            text, textPaint, (int) Math.ceil(StaticLayout.getDesiredWidth(text, textPaint)), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                     textLayout.draw(canvas);
                 }
                 
@@ -511,7 +516,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                     
                     canvas.translate(coord[0], coord[1]);
                     StaticLayout textLayout = new StaticLayout(
-                            text, textPaint, (int) StaticLayout.getDesiredWidth(text, textPaint), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                            text, textPaint, (int) Math.ceil(StaticLayout.getDesiredWidth(text, textPaint)), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                     textLayout.draw(canvas);
                     
                 }

@@ -33,10 +33,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewFragmentTest {
@@ -126,6 +134,32 @@ public class PreviewFragmentTest {
         assertEquals(40, upright.oriented.getWidth());
         assertTrue(red(upright.oriented, 5, 5));
         assertTrue(upright.imageView.isShown());
+    }
+
+    /** A device short of memory: a full-size decode of a file fails, a half-size one is served. */
+    @Implements(value = BitmapFactory.class, callNativeMethodsByDefault = true)
+    public static class LowMemoryBitmapFactory extends ShadowNativeBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeFile(String path, BitmapFactory.Options options) throws IOException {
+            if (options == null || options.inSampleSize < 2) {
+                throw new OutOfMemoryError();
+            }
+            byte[] bytes = Files.readAllBytes(Paths.get(path));
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        }
+    }
+
+    @Test
+    @Config(shadows = LowMemoryBitmapFactory.class)
+    public void lowMemoryShowsHalfSizePictureWithRootSizedToIt() throws Exception {
+        PreviewFragment preview = open(Pictures.jpeg(folder.newFile(), 800, 600, Color.WHITE).getPath(), false);
+        assertEquals(400, preview.oriented.getWidth());
+        assertEquals(300, preview.oriented.getHeight());
+        assertEquals(preview.getString(R.string.oops), ShadowToast.getTextOfLatestToast());
+        FrameLayout root = preview.relativeLayout;
+        assertTrue(root.getWidth() > 0);
+        assertEquals(preview.imageView.getWidth(), root.getWidth());
+        assertEquals(preview.imageView.getHeight(), root.getHeight());
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -56,7 +58,7 @@ public class SaveShareLoadTest {
     }
 
     private PreviewFragment openWhite() throws Exception {
-        return open(Pictures.jpeg(new File(pictures, "white.jpg"), 400, 300, Color.WHITE).getPath(), false);
+        return open(Pictures.jpeg(new File(pictures, "white.jpg"), 300, 600, Color.WHITE).getPath(), false);
     }
 
     private static void save(PreviewFragment preview) {
@@ -70,26 +72,34 @@ public class SaveShareLoadTest {
         assertNull(dialog());
         assertEquals(0, watermarks.list().length);
 
-        TextView text = addText(preview, "Hi", 0, 0);
+        TextView text = addText(preview, "Top", 0, 0);
         save(preview);
         File[] saved = watermarks.listFiles();
         assertEquals(1, saved.length);
         Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
-        assertEquals(400, png.getWidth());
-        assertEquals(300, png.getHeight());
-        float scale = 400f / preview.imageView.getWidth();
-        int dark = 0;
-        for (int x = (int) (text.getX() * scale); x < (text.getX() + text.getWidth()) * scale; x++) {
-            for (int y = (int) (text.getY() * scale); y < (text.getY() + text.getHeight()) * scale; y++) {
-                dark += Color.red(png.getPixel(x, y)) < 80 ? 1 : 0;
+        assertEquals(300, png.getWidth());
+        assertEquals(600, png.getHeight());
+        // the text's rectangle in the picture, by the scale the picture is drawn at on screen
+        Matrix toPicture = new Matrix();
+        preview.imageView.getImageMatrix().invert(toPicture);
+        RectF box = new RectF(text.getX(), text.getY(), text.getX() + text.getWidth(), text.getY() + text.getHeight());
+        toPicture.mapRect(box);
+        int right = 0, below = 0;
+        for (int x = 0; x < png.getWidth(); x++) {
+            for (int y = 0; y < png.getHeight(); y++) {
+                if (Color.red(png.getPixel(x, y)) < 80) {
+                    right = Math.max(right, x);
+                    below += y > box.bottom + 1 ? 1 : 0;
+                }
             }
         }
-        assertTrue(dark > 20);
+        assertEquals(box.right, right, box.width() / 10);
+        assertEquals(0, below);
         assertEquals(Color.WHITE, png.getPixel(10, 10));
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.ll_share).getVisibility());
         assertEquals(View.GONE, dialog().findViewById(R.id.ll_loading).getVisibility());
         assertEquals(preview.getString(R.string.saved_in) + saved[0].getPath(), ShadowToast.getTextOfLatestToast());
-        assertEquals("Hi", preview.getActivity().getPreferences(Context.MODE_PRIVATE).getString("text0", null));
+        assertEquals("Top", preview.getActivity().getPreferences(Context.MODE_PRIVATE).getString("text0", null));
 
         click(dialog().findViewById(R.id.share));
         Intent chooser = shadowOf(preview.getActivity()).getNextStartedActivity();
