@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -54,6 +55,10 @@ public class MainFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_fragment, container, false);
         ringButton = (RingButton) rootView.findViewById(R.id.ringButton);
+        // The camera's file is kept across a restart of the app while the camera is in front.
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
         // This returns at once and the button works before the user answers the permission prompt.
         verifyStoragePermissions(getActivity());
 
@@ -74,6 +79,12 @@ public class MainFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+    }
+
     /**
      * The camera writes the full-size image into a file created here. photoFile is kept so
      * onActivityResult can find the photo.
@@ -89,6 +100,7 @@ public class MainFragment extends Fragment {
             } catch (IOException ex) {
                 ex.printStackTrace();
                 // Error occurred while creating the File
+                Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
 
             }
             // Continue only if the File was successfully created
@@ -128,14 +140,21 @@ public class MainFragment extends Fragment {
             ((MainActivity) getActivity()).replaceFragment(previewFragment);
         } else if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK) {
             // Turns the picked content URI into a file path through the DATA column. This assumes
-            // the provider returns a row that has that column.
+            // the provider returns a row; a picture with no column or no path there stays unopened.
             Uri selectedImage = data.getData();
             String[] filePath = {MediaStore.Images.Media.DATA};
             Cursor c = getActivity().getContentResolver().query(selectedImage, filePath, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePath[0]);
-            picturePath = c.getString(columnIndex);
-            c.close();
+            try {
+                c.moveToFirst();
+                int columnIndex = c.getColumnIndex(filePath[0]);
+                picturePath = columnIndex < 0 ? null : c.getString(columnIndex);
+            } finally {
+                c.close();
+            }
+            if (picturePath == null) {
+                Toast.makeText(getActivity(), R.string.no_file, Toast.LENGTH_LONG).show();
+                return;
+            }
             Bundle bundle = new Bundle();
             bundle.putString("link", picturePath);
             PreviewFragment previewFragment = new PreviewFragment();

@@ -415,7 +415,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                 public void onClick(View view) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     Uri uri = Uri.fromFile(new File(patchFile));
-                    share.setType("image/jpeg");
+                    share.setType("image/png");
                     share.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(share, getString(R.string.share_using)));
                 }
@@ -477,6 +477,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                     FileOutputStream ostream = new FileOutputStream(file);
                     // PNG is lossless, so the quality argument of 100 has no effect on the result.
                     copyOri.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                    ostream.close();
                     
                     // The media scan broadcast makes the new file visible to gallery apps.
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -526,6 +527,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                     file = Helper.createImageFile();
                     FileOutputStream ostream = new FileOutputStream(file);
                     copyOri.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                    ostream.close();
 
                     patchFile = file.getAbsolutePath();
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -29,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -37,8 +40,8 @@ import java.io.OutputStream;
 public class MainFragmentTest {
 
     /**
-     * The gallery's media store: answers the DATA column with the path of the picked picture and
-     * keeps the path of the last row deleted.
+     * The gallery's media store: answers the DATA column with the path of the picked picture, or
+     * has no DATA column when the picture has no file, and keeps the path of the last row deleted.
      */
     public static class MediaStoreProvider extends ContentProvider {
         static String path;
@@ -51,7 +54,7 @@ public class MainFragmentTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor cursor = new MatrixCursor(path == null ? new String[] {MediaStore.Images.Media._ID} : projection);
             cursor.addRow(new Object[] {path});
             return cursor;
         }
@@ -95,12 +98,14 @@ public class MainFragmentTest {
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "host.camera";
         camera.activityInfo.name = "host.camera.Capture";
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         View ring = activity.findViewById(R.id.ringButton);
 
         tap(ring, ring.getHeight() / 4f);
-        Intent capture = shadowOf(activity).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Intent capture = started.intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
@@ -111,7 +116,9 @@ public class MainFragmentTest {
         try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        // the app was stopped while the camera was in front and starts again for the result
+        activity = controller.recreate().get();
+        shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, new Intent());
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PreviewFragment);
         assertEquals(64, shownPicture(activity).getWidth());
@@ -129,11 +136,19 @@ public class MainFragmentTest {
 
     @Test
     public void lowerHalfPicksFromGalleryByDataColumn() throws Exception {
-        MediaStoreProvider.path = Pictures.jpeg(new File(Pictures.mountStorage(), "picked.jpg"), 40, 30, Color.RED).getPath();
+        String picked = Pictures.jpeg(new File(Pictures.mountStorage(), "picked.jpg"), 40, 30, Color.RED).getPath();
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View ring = activity.findViewById(R.id.ringButton);
 
+        MediaStoreProvider.path = null;
+        tap(ring, ring.getHeight() * 3 / 4f);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8")));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MainFragment);
+        assertEquals(activity.getString(R.string.no_file), ShadowToast.getTextOfLatestToast());
+
+        MediaStoreProvider.path = picked;
         tap(ring, ring.getHeight() * 3 / 4f);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
