@@ -30,7 +30,7 @@ public class MenuAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PlanetHolder holder = new PlanetHolder();
+        ViewHolder holder = new ViewHolder();
 
         // Views are looked up only when a row is inflated. Recycled rows get them from the tag
         // instead.
@@ -52,8 +52,8 @@ public class MenuAdapter extends ArrayAdapter<String> {
             convertView.setTag(holder);
         } else {
             // Rows reaching here were inflated by this adapter, so the tag is always a
-            // PlanetHolder.
-            holder = (PlanetHolder) convertView.getTag();
+            // ViewHolder.
+            holder = (ViewHolder) convertView.getTag();
         }
 
         holder.itemText.setText(menuLine[position]);
@@ -62,7 +62,7 @@ public class MenuAdapter extends ArrayAdapter<String> {
         return convertView;
     }
 
-    private class PlanetHolder {
+    private class ViewHolder {
         public ImageView itemImage;
         public TextView itemText;
 

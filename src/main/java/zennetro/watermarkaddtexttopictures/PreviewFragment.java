@@ -53,8 +53,8 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
     ImageView imageView;
     TextView hint;
     ArrayList<DrawTextArray> bundles;
-    String patch;
-    FrameLayout relativeLayout;
+    String path;
+    FrameLayout root;
     Button saveWatermark;
     Button addWatermark;
     Button loadWatermark;
@@ -72,7 +72,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         if (fromCamera){
-            File photoFile = new File(patch);
+            File photoFile = new File(path);
             if (photoFile.exists()){
                 photoFile.delete();
                 Helper.deleteFileFromMediaStore(getContext().getContentResolver(), photoFile);
@@ -90,20 +90,20 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         View rootView = inflater.inflate(R.layout.preview_fragment, container, false);
         random = new Random();
         sizeScale = getResources().getDisplayMetrics().density;
-        relativeLayout = (FrameLayout) rootView.findViewById(R.id.root);
+        root = (FrameLayout) rootView.findViewById(R.id.root);
         Bundle data = this.getArguments();
         
         imageView = (ImageView) rootView.findViewById(R.id.main_image);
         
         bundles = new ArrayList<>();
         if (data != null) {
-            patch = data.getString("link");
+            path = data.getString("link");
             fromCamera = data.getBoolean("fromCamera", false);
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // A mutable decode lets the same bitmap be copied and drawn on later.
                 options.inMutable = true;
-                oriented = ExifUtil.rotateBitmap(patch, BitmapFactory.decodeFile(patch, options));
+                oriented = ExifUtil.rotateBitmap(path, BitmapFactory.decodeFile(path, options));
                 imageView.setImageBitmap(oriented);
             }catch (OutOfMemoryError e){
                 try {
@@ -112,7 +112,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                     // 2000x1500, a quarter of the memory; this bitmap is not marked mutable, so
                     // drawing works on the copy made in AsyncDraw.
                     options.inSampleSize = 2;
-                    oriented = ExifUtil.rotateBitmap(patch, BitmapFactory.decodeFile(patch, options));
+                    oriented = ExifUtil.rotateBitmap(path, BitmapFactory.decodeFile(path, options));
                     imageView.setImageBitmap(oriented);
 
                     // After the reduced decode, the overlay is sized to the image view, so texts
@@ -120,9 +120,9 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                     imageView.post(new Runnable() {
                         @Override
                         public void run() {
-                            relativeLayout.getLayoutParams().height = imageView.getHeight();
-                            relativeLayout.getLayoutParams().width = imageView.getWidth();
-                            relativeLayout.requestLayout();
+                            root.getLayoutParams().height = imageView.getHeight();
+                            root.getLayoutParams().width = imageView.getWidth();
+                            root.requestLayout();
                         }
                     });
                     Toast.makeText(getActivity(), R.string.oops, Toast.LENGTH_LONG).show();
@@ -274,8 +274,8 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                 });
                 final Spinner fonts = (Spinner) promptsView.findViewById(R.id.text_font);
 
-                String[] fonts1 = getResources().getStringArray(R.array.fonts);
-                CustomSpinnerAdapter customSpinnerAdapter = new CustomSpinnerAdapter(getActivity(), R.layout.spinner_layout, Arrays.asList(fonts1), fontsList);
+                String[] fontNames = getResources().getStringArray(R.array.fonts);
+                CustomSpinnerAdapter customSpinnerAdapter = new CustomSpinnerAdapter(getActivity(), R.layout.spinner_layout, Arrays.asList(fontNames), fontsList);
                 fonts.setAdapter(customSpinnerAdapter);
                 final int[] checkFont = {0};
                 fonts.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -296,9 +296,9 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                 });
                 final Spinner color = (Spinner) promptsView.findViewById(R.id.text_color);
 
-                String[] colors1 = getResources().getStringArray(R.array.colors);
-                CustomSpinnerColorAdapter customSpinnerAdapter2 = new CustomSpinnerColorAdapter(getActivity(), R.layout.spinner_layout, Arrays.asList(colors1), colors);
-                color.setAdapter(customSpinnerAdapter2);
+                String[] colorNames = getResources().getStringArray(R.array.colors);
+                CustomSpinnerColorAdapter customSpinnerColorAdapter = new CustomSpinnerColorAdapter(getActivity(), R.layout.spinner_layout, Arrays.asList(colorNames), colors);
+                color.setAdapter(customSpinnerColorAdapter);
                 final int[] checkColor = {0};
                 color.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -346,7 +346,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                                 // Removing the view also drops the text from the next save, since
                                 // saveWatermarkText collects only the TextViews still in the
                                 // layout.
-                                relativeLayout.removeView(textView);
+                                root.removeView(textView);
                             }
                         });
 
@@ -375,9 +375,9 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         Button fail;
         View promptsView;
         Button share;
-        String patchFile;
+        String filePath;
         File file = null;
-        boolean succes = false;
+        boolean success = false;
 
         @Override
         protected void onPreExecute() {
@@ -414,7 +414,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    Uri uri = Uri.fromFile(new File(patchFile));
+                    Uri uri = Uri.fromFile(new File(filePath));
                     share.setType("image/png");
                     share.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(share, getString(R.string.share_using)));
@@ -430,14 +430,14 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
 
             if (fromCamera){
                 Bitmap copyOri;
                 try {
                     // Texts are drawn onto a mutable copy, so the bitmap shown in imageView stays
                     // clean and a repeated save does not draw texts twice; if the copy runs out of
-                    // memory, succes stays false and the dialog shows the failure panel.
+                    // memory, success stays false and the dialog shows the failure panel.
                     copyOri = oriented.copy(oriented.getConfig(), true);
                 } catch (OutOfMemoryError e) {
                     return null;
@@ -447,20 +447,20 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                     // A fresh Canvas per text keeps the translate below from adding up across
                     // items, so each text is placed from the bitmap origin.
                     Canvas canvas = new Canvas(copyOri);
-                    DrawTextArray poor = bundles.get(i);
-                    String text = poor.getText();
+                    DrawTextArray item = bundles.get(i);
+                    String text = item.getText();
                     
-                    float[] coord = poor.getCoord();
+                    float[] coord = item.getCoord();
 
                     TextPaint textPaint = new TextPaint();
                     textPaint.setAntiAlias(true);
-                    textPaint.setTypeface(poor.getFont());
+                    textPaint.setTypeface(item.getFont());
                     // Size is scaled from screen pixels to bitmap pixels, e.g. a 40 px text with
                     // scale 2.5 is drawn at 100 px on the saved image.
-                    textPaint.setTextSize(poor.getSize() * poor.getScale());
-                    textPaint.setColor(poor.getColor());
+                    textPaint.setTextSize(item.getSize() * item.getScale());
+                    textPaint.setColor(item.getColor());
                     // Opacity in 0..1 maps to paint alpha 0..255, truncated, e.g. 0.5 gives 127.
-                    textPaint.setAlpha((int)(poor.getOpacity() * 255));
+                    textPaint.setAlpha((int)(item.getOpacity() * 255));
 
                     canvas.translate(coord[0], coord[1]);
                     // The layout width is the widest line of the text, so it is not wrapped, and
@@ -485,11 +485,11 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                     mediaScanIntent.setData(contentUri);
                     getActivity().sendBroadcast(mediaScanIntent);
 
-                    succes = true;
-                    patchFile = file.getAbsolutePath();
+                    success = true;
+                    filePath = file.getAbsolutePath();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    succes = false;
+                    success = false;
                 }
             } else {
                 Bitmap copyOri;
@@ -501,19 +501,19 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
 
                 for (int i = 0; i < bundles.size(); i++) {
 
-                    DrawTextArray poor = bundles.get(i);
-                    String text = poor.getText();
+                    DrawTextArray item = bundles.get(i);
+                    String text = item.getText();
                     
                     Canvas canvas = new Canvas(copyOri);
 
-                    float[] coord = poor.getCoord();
+                    float[] coord = item.getCoord();
 
                     TextPaint textPaint = new TextPaint();
                     textPaint.setAntiAlias(true);
-                    textPaint.setTypeface(poor.getFont());
-                    textPaint.setTextSize(poor.getSize() * poor.getScale());
-                    textPaint.setColor(poor.getColor());
-                    textPaint.setAlpha((int) (poor.getOpacity() * 255));
+                    textPaint.setTypeface(item.getFont());
+                    textPaint.setTextSize(item.getSize() * item.getScale());
+                    textPaint.setColor(item.getColor());
+                    textPaint.setAlpha((int) (item.getOpacity() * 255));
                     
                     canvas.translate(coord[0], coord[1]);
                     StaticLayout textLayout = new StaticLayout(
@@ -529,15 +529,15 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                     copyOri.compress(Bitmap.CompressFormat.PNG, 100, ostream);
                     ostream.close();
 
-                    patchFile = file.getAbsolutePath();
+                    filePath = file.getAbsolutePath();
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri contentUri = Uri.fromFile(file);
                     mediaScanIntent.setData(contentUri);
                     getActivity().sendBroadcast(mediaScanIntent);
-                    succes = true;
+                    success = true;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    succes = false;
+                    success = false;
                 }
             }
             return null;
@@ -548,8 +548,8 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
             super.onPostExecute(value);
 
             // onPostExecute runs on the main thread, so the panels and the toast are updated here;
-            // patchFile is set only on success.
-            if (succes) {
+            // filePath is set only on success.
+            if (success) {
                 // An ad is shown only if one has finished loading; saving does not wait for it.
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
@@ -558,7 +558,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                 llShare.setVisibility(View.VISIBLE);
 
                 String add = getContext().getResources().getString(R.string.saved_in);
-                Toast.makeText(getContext(), add + patchFile, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), add + filePath, Toast.LENGTH_LONG).show();
             } else {
                 llSaving.setVisibility(View.GONE);
                 llFail.setVisibility(View.VISIBLE);
@@ -709,8 +709,8 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         });
         final Spinner fonts = (Spinner) promptsView.findViewById(R.id.text_font);
 
-        String[] fonts1 = getResources().getStringArray(R.array.fonts);
-        CustomSpinnerAdapter customSpinnerAdapter = new CustomSpinnerAdapter(getActivity(), R.layout.spinner_layout, Arrays.asList(fonts1), fontsList);
+        String[] fontNames = getResources().getStringArray(R.array.fonts);
+        CustomSpinnerAdapter customSpinnerAdapter = new CustomSpinnerAdapter(getActivity(), R.layout.spinner_layout, Arrays.asList(fontNames), fontsList);
         fonts.setAdapter(customSpinnerAdapter);
         fonts.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -728,9 +728,9 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         });
         final Spinner color = (Spinner) promptsView.findViewById(R.id.text_color);
 
-        String[] colors1 = getResources().getStringArray(R.array.colors);
-        CustomSpinnerColorAdapter customSpinnerAdapter2 = new CustomSpinnerColorAdapter(getActivity(), R.layout.spinner_layout, Arrays.asList(colors1), colors);
-        color.setAdapter(customSpinnerAdapter2);
+        String[] colorNames = getResources().getStringArray(R.array.colors);
+        CustomSpinnerColorAdapter customSpinnerColorAdapter = new CustomSpinnerColorAdapter(getActivity(), R.layout.spinner_layout, Arrays.asList(colorNames), colors);
+        color.setAdapter(customSpinnerColorAdapter);
         color.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -763,7 +763,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                                     textView.setX(imageView.getWidth() / 2 - bounds.width() / 2);
                                     textView.setY(imageView.getHeight() / 2);
 
-                                    relativeLayout.addView(textView);
+                                    root.addView(textView);
                                 } else {
                                     final TextView textView = makeTv("Example", size, fontsList.get(font), PreviewFragment.this.color, opacity);
                                     Rect bounds = new Rect();
@@ -772,7 +772,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                                     textView.setX(imageView.getWidth() / 2 - bounds.width() / 2);
                                     textView.setY(imageView.getHeight() / 2);
 
-                                    relativeLayout.addView(textView);
+                                    root.addView(textView);
                                 }
 
                                 // The hint is shown once a text has been added.
@@ -866,12 +866,12 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         SharedPreferences pref = getActivity().getPreferences(Context.MODE_PRIVATE);
         int count = pref.getInt("count", -1);
         if (count != -1) {
-            int childCount = relativeLayout.getChildCount();
+            int childCount = root.getChildCount();
             // Iterating from the end keeps removals from shifting indices not yet visited; the
             // first index equals childCount, where getChildAt yields null and instanceof is false.
             for (int i = childCount; i != -1; i--) {
-                if (relativeLayout.getChildAt(i) instanceof TextView) {
-                    relativeLayout.removeViewAt(i);
+                if (root.getChildAt(i) instanceof TextView) {
+                    root.removeViewAt(i);
                 }
             }
             // count is the index of the last saved text, not the number of texts, so the loop runs
@@ -887,20 +887,20 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                 // Saved positions are raw view coordinates from an earlier layout, so they are
                 // clamped into this layout: past the right edge the text is placed flush with it,
                 // and a negative x becomes 0.
-                if (a > relativeLayout.getWidth()){
+                if (a > root.getWidth()){
                     Rect bounds = new Rect();
                     textView.getPaint().getTextBounds(textView.getText().toString(), 0, textView.getText().length(), bounds);
-                    textView.setX(relativeLayout.getWidth() - bounds.width());
+                    textView.setX(root.getWidth() - bounds.width());
                 } else if (a < 0){
                     textView.setX(0);
                 } else {
                     textView.setX(a);
                 }
                 a = pref.getFloat("y" + i, 0);
-                if (a > relativeLayout.getHeight()){
+                if (a > root.getHeight()){
                     Rect bounds = new Rect();
                     textView.getPaint().getTextBounds(textView.getText().toString(), 0, textView.getText().length(), bounds);
-                    textView.setY(relativeLayout.getHeight() - bounds.height());
+                    textView.setY(root.getHeight() - bounds.height());
                 } else if (a < 0){
                     textView.setY(0);
                 }
@@ -909,7 +909,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                 }
 
                 textView.setOnClickListener(textClick);
-                relativeLayout.addView(textView);
+                root.addView(textView);
             }
         } else {
             Toast.makeText(getContext(), getString(R.string.no_saved), Toast.LENGTH_LONG).show();
@@ -921,7 +921,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
      * drawing them onto the photo.
      */
     public void saveWatermarkText() {
-        int childCount = relativeLayout.getChildCount();
+        int childCount = root.getChildCount();
         // Both the draw list and the stored preferences are emptied first, so texts removed since
         // the last save neither get drawn nor come back through loadPrev.
         bundles.clear();
@@ -934,8 +934,8 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         pref.edit().clear().apply();
         
         for (int i = 0; i < childCount; i++) {
-            if (relativeLayout.getChildAt(i) instanceof TextView) {
-                TextView textView = (TextView) relativeLayout.getChildAt(i);
+            if (root.getChildAt(i) instanceof TextView) {
+                TextView textView = (TextView) root.getChildAt(i);
                 float scaleFactor = Helper.getScaleFactor(oriented, imageView);
                 DrawTextArray item = new DrawTextArray(
                         textView.getText().toString(),

@@ -81,7 +81,7 @@ public class PreviewFragmentTest {
     static TextView addText(PreviewFragment preview, String text, int font, int color) {
         fillAddDialog(preview, text, font, color);
         press(DialogInterface.BUTTON_POSITIVE);
-        return (TextView) preview.relativeLayout.getChildAt(preview.relativeLayout.getChildCount() - 1);
+        return (TextView) preview.root.getChildAt(preview.root.getChildCount() - 1);
     }
 
     /** Opens the add dialog and types the text and picks the spinner rows, without pressing OK. */
@@ -156,7 +156,7 @@ public class PreviewFragmentTest {
         assertEquals(400, preview.oriented.getWidth());
         assertEquals(300, preview.oriented.getHeight());
         assertEquals(preview.getString(R.string.oops), ShadowToast.getTextOfLatestToast());
-        FrameLayout root = preview.relativeLayout;
+        FrameLayout root = preview.root;
         assertTrue(root.getWidth() > 0);
         assertEquals(preview.imageView.getWidth(), root.getWidth());
         assertEquals(preview.imageView.getHeight(), root.getHeight());
@@ -194,8 +194,8 @@ public class PreviewFragmentTest {
         shadowOf(getMainLooper()).idle();
         press(DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals(2, preview.relativeLayout.getChildCount());
-        TextView text = (TextView) preview.relativeLayout.getChildAt(1);
+        assertEquals(2, preview.root.getChildCount());
+        TextView text = (TextView) preview.root.getChildAt(1);
         assertEquals("Hello", text.getText().toString());
         assertSame(preview.fontsList.get(7), text.getTypeface());
         assertEquals(Color.parseColor("#f44336"), text.getCurrentTextColor());
@@ -209,7 +209,7 @@ public class PreviewFragmentTest {
         assertEquals("Example", addText(preview, " ", 0, 0).getText().toString());
         click(preview.getView().findViewById(R.id.add_watermark));
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(3, preview.relativeLayout.getChildCount());
+        assertEquals(3, preview.root.getChildCount());
     }
 
     @Test
@@ -241,7 +241,7 @@ public class PreviewFragmentTest {
     public void editDialogChangesDeletesOrKeepsText() throws Exception {
         PreviewFragment preview = open(photo(0), false);
         TextView text = addText(preview, "Old", 0, 0);
-        FrameLayout root = preview.relativeLayout;
+        FrameLayout root = preview.root;
 
         click(text);
         TextView future = dialog().findViewById(R.id.future_text);

@@ -144,7 +144,7 @@ public class SaveShareLoadTest {
         text.setX(12);
         text.setY(34);
         save(preview);
-        FrameLayout root = preview.relativeLayout;
+        FrameLayout root = preview.root;
         root.removeView(text);
         click(preview.getView().findViewById(R.id.load_prev));
         assertEquals(2, root.getChildCount());
