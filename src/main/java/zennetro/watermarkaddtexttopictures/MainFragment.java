@@ -112,10 +112,9 @@ public class MainFragment extends Fragment {
                         "zennetro.watermarkaddtexttopictures.fileprovider", photoFile);
 
                 // Let every camera app that can handle the intent write to the file
-                List resInfoList = getActivity().getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
-                for (Object aResInfoList : resInfoList) {
-                    ResolveInfo resolveInfo = (ResolveInfo) aResInfoList;
+                for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
                     getActivity().grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                             Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -192,8 +191,7 @@ public class MainFragment extends Fragment {
      */
     private void galleryAddPic() {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(photoFile.getAbsolutePath());
-        Uri contentUri = Uri.fromFile(f);
+        Uri contentUri = Uri.fromFile(photoFile);
         mediaScanIntent.setData(contentUri);
         getActivity().sendBroadcast(mediaScanIntent);
     }

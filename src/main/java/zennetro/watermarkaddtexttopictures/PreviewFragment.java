@@ -20,6 +20,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -939,7 +940,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                 float scaleFactor = Helper.getScaleFactor(oriented, imageView);
                 DrawTextArray item = new DrawTextArray(
                         textView.getText().toString(),
-                        Helper.getPixels(2, (float) textView.getTag()),
+                        Helper.getPixels(TypedValue.COMPLEX_UNIT_SP, (float) textView.getTag()),
                         textView.getTypeface(),
                         textView.getCurrentTextColor(),
                         textView.getAlpha(),
